@@ -55,7 +55,7 @@ public class TvChannelFragment extends Fragment {
     private String url_images = MainActivity.URL + "img/";
 
     private View view;
-    private String url = MainActivity.URL + "get_tv.php";
+    String url = MainActivity.URL + "get_tv.php";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_tv_channel, container, false);
