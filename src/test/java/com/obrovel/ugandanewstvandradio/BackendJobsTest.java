@@ -19,8 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ public class BackendJobsTest {
     static final String RAIN = "3\tRain in the east\tFloods around Mbale\thttps://nilepost.co.ug/\t\t2026-12-16 07:45:00";
     static final String CRANES = "2\tCranes qualify\tA win in Kampala\thttps://www.newvision.co.ug/\tcranes.png\t2026-12-15 18:05:00";
 
-    StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new StubBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.stop();
-    }
+    @Rule
+    public StubBackend backend = new StubBackend();
 
     static View row(Activity activity, int list, int position) throws InterruptedException {
         RecyclerView recyclerView = (RecyclerView) activity.findViewById(list);

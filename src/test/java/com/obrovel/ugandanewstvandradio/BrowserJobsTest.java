@@ -12,8 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobsTest {
 
-    StubBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new StubBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.stop();
-    }
+    @Rule
+    public StubBackend backend = new StubBackend();
 
     /** Builds the browser that the last tap in the activity started. */
     static BrowserActivity browser(Activity from) {

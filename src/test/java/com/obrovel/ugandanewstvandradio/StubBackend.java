@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -20,17 +22,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs stubs/Backend.java on a free loopback port with tables that the test writes, and points
- * MainActivity's URL fields at that port (refused until start is called).
+ * A test rule: runs stubs/Backend.java on a free loopback port with tables that the test writes,
+ * and points MainActivity's URL fields at that port (refused until start is called).
  */
-class StubBackend {
+class StubBackend extends ExternalResource {
 
-    final Path data;
-    final int port;
+    Path data;
+    int port;
     final List<String> requests = new CopyOnWriteArrayList<>();
     private Process process;
 
-    StubBackend() throws IOException {
+    @Override
+    protected void before() throws IOException {
         data = Files.createTempDirectory("backend");
         Files.createDirectories(data.resolve("img"));
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -67,9 +70,14 @@ class StubBackend {
     }
 
     void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
+    }
+
+    @Override
+    protected void after() {
         if (process != null) {
             process.destroy();
-            process.waitFor();
         }
     }
 
