@@ -68,7 +68,7 @@ public class BreakingNewsActivity extends AppCompatActivity {
 
     private void addBreakingNewsData() {
         // Shows the loading state before the request is queued. The listeners below switch to the
-        // error view on a network failure or an empty result.
+        // error view on a network failure or an empty or unreadable result.
         breaking_error.setVisibility(View.GONE);
         breaking_progressBar.setVisibility(View.VISIBLE);
         // Volley delivers both listeners on the main thread, so they can change views directly.
@@ -101,7 +101,7 @@ public class BreakingNewsActivity extends AppCompatActivity {
                 breaking_progressBar.setVisibility(View.GONE);
             }
             // A missing key makes getString throw. Items already added stay in the list and the
-            // rest of the array is skipped.
+            // rest of the array is skipped; with none shown, the error view offers a retry.
             for(int i = 0; i < jsonArray.length(); i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 BreakingNews breakingNews = new BreakingNews(
@@ -116,6 +116,10 @@ public class BreakingNewsActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(adapter.getItemCount() == 0){
+                breaking_error.setVisibility(View.VISIBLE);
+            }
+            breaking_progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -145,26 +145,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        readBreakingNewsResponse(response);
-                        // The raw response is stored after it is shown. readBreakingNewsResponse
-                        // catches JSONException itself, so the store happens even when parsing
-                        // fails.
-                        MainActivity.putBreakingNews(response);
+                        // The raw response is stored after it is shown, and only when it could be
+                        // read whole, so an unreadable one keeps the last good answer.
+                        if(readBreakingNewsResponse(response)){
+                            MainActivity.putBreakingNews(response);
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
                 // On any network error the last stored response is rendered instead, after a short
-                // no-connection toast.
-                Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+                // no-connection toast while the fragment is still attached.
+                if(isAdded()){
+                    Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+                }
                 readBreakingNewsResponse(MainActivity.getBreakingNews());
             }
         });
         MainActivity.mRequestQueue.add(stringRequest);
     }
 
-    private void readBreakingNewsResponse(String response){
+    private boolean readBreakingNewsResponse(String response){
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(response);
@@ -176,7 +178,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 breaking_progressBar.setVisibility(View.GONE);
             }
             // A missing key makes getString throw. Items already added stay and the remaining
-            // entries are skipped.
+            // entries are skipped; with none shown, the error view offers a retry.
             for(int i = 0; i < jsonArray.length(); i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 BreakingNews breakingNews = new BreakingNews(
@@ -189,8 +191,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 );
                 adapter.add(breakingNews);
             }
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            if(adapter.getItemCount() == 0){
+                breaking_error.setVisibility(View.VISIBLE);
+            }
+            breaking_progressBar.setVisibility(View.GONE);
+            return false;
         }
     }
 

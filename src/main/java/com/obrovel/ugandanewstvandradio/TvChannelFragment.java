@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Grid of TV channels, three per row, loaded from get_tv.php. Each onCreateView creates a fresh
- * Volley queue of its own.
+ * Volley queue of its own, stopped again in onDestroyView.
  */
 public class TvChannelFragment extends Fragment {
 
@@ -81,6 +81,8 @@ public class TvChannelFragment extends Fragment {
                 prepareData();
             }
         });
+        // The fragment outlives its view on the back stack; each new view loads the list afresh.
+        items.clear();
         adapter = new TvChannelAdapter(getActivity());
         tv_channel_recyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         tv_channel_recyclerview.setAdapter(adapter);
@@ -100,7 +102,7 @@ public class TvChannelFragment extends Fragment {
                         try {
                             ja = new JSONArray(response);
                             // A missing key makes getString throw. Channels already added stay and
-                            // the rest are skipped.
+                            // the rest are skipped; with none added, the error view offers a retry.
                             for(int i=0; i < ja.length(); i++){
                                 JSONObject jo = ja.getJSONObject(i);
                                 Item one = new Item(
@@ -115,6 +117,9 @@ public class TvChannelFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(items.isEmpty()){
+                                errorView.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -126,6 +131,12 @@ public class TvChannelFragment extends Fragment {
             }
         });
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 
     class TvChannelAdapter extends RecyclerView.Adapter<TvChannelAdapter.TvChannelViewHolder>{
@@ -151,6 +162,8 @@ public class TvChannelFragment extends Fragment {
             // BrowserActivity with that empty url.
             if(channel.getUrl().isEmpty()){
                 holder.img_status.setImageResource(R.drawable.ic_vpn_lock_black_24dp);
+            }else{
+                holder.img_status.setImageDrawable(null);
             }
         }
 

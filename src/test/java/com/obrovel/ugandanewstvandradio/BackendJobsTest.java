@@ -19,12 +19,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import com.android.volley.RequestQueue;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,10 +90,13 @@ public class BackendJobsTest {
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(activity, R.id.breaking_news_rv));
 
-        // An empty list shows the error view too; a tap loads again.
+        // An empty or unreadable list shows the error view too; a tap loads again.
         backend.table("breaking_news").start();
         activity.findViewById(R.id.error_view).performClick();
         waitFor(() -> backend.requests.contains("POST /get_breaking_news.php") && shows(activity, R.id.error_view));
+        backend.table("breaking_news", "1\tNo text");
+        activity.findViewById(R.id.error_view).performClick();
+        waitFor(() -> shows(activity, R.id.error_view) && !shows(activity, R.id.breaking_progressBar));
         backend.table("breaking_news", RAIN);
         activity.findViewById(R.id.error_view).performClick();
         assertEquals("Rain in the east", text(row(activity, R.id.breaking_news_rv, 0), R.id.breaking_title));
@@ -99,6 +108,16 @@ public class BackendJobsTest {
         assertEquals("Rain in the east", text(row(restarted, R.id.breaking_news_rv, 0), R.id.breaking_title));
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
         assertTrue(!shows(restarted, R.id.error_view));
+
+        // The request fails only after the user has left the app.
+        boolean[] finished = {false};
+        try (ServerSocket silent = new ServerSocket(backend.port, 1, InetAddress.getLoopbackAddress())) {
+            ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity.mRequestQueue.addRequestEventListener((request, event) ->
+                    finished[0] |= event == RequestQueue.RequestEvent.REQUEST_FINISHED);
+            left.pause().stop().destroy();
+        }
+        waitFor(() -> finished[0]);
     }
 
     @Test
@@ -127,6 +146,11 @@ public class BackendJobsTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
 
+        // An answer that can't be read shows the error view too.
+        backend.table("breaking_news", "12\tNo text");
+        BreakingNewsActivity unread = Robolectric.buildActivity(BreakingNewsActivity.class, intent).setup().get();
+        waitFor(() -> shows(unread, R.id.error_view) && !shows(unread, R.id.breaking_progressBar));
+
         // With read access granted, nothing is asked.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         BreakingNewsActivity granted = Robolectric.buildActivity(BreakingNewsActivity.class, intent).setup().get();
@@ -143,7 +167,9 @@ public class BackendJobsTest {
     public void tvMoreShowsTheChannelGrid() throws Exception {
         backend.table("tv", "NTV Uganda\tntv.png\thttps://www.ntv.co.ug/", "UBC TV\tubc.png\t");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        assertSame(TvChannelFragment.class, section(activity, R.id.more_tv_channels).getClass());
+        View more = activity.findViewById(R.id.more_tv_channels);
+        Fragment first = section(activity, R.id.more_tv_channels);
+        assertSame(TvChannelFragment.class, first.getClass());
         waitFor(() -> shows(activity, R.id.error_view));
         assertTrue(!shows(activity, R.id.progressBar));
 
@@ -159,6 +185,18 @@ public class BackendJobsTest {
         assertNull(((ImageView) ntv.findViewById(R.id.img_status)).getDrawable());
         assertNotNull(((ImageView) ubc.findViewById(R.id.img_status)).getDrawable());
         waitFor(() -> backend.requests.contains("GET /img/ntv.png") && backend.requests.contains("GET /img/ubc.png"));
+        // A locked channel's row, recycled for an open channel, loses the lock.
+        RecyclerView.ViewHolder recycled = grid.findViewHolderForAdapterPosition(1);
+        grid.getAdapter().bindViewHolder(recycled, 0);
+        assertNull(((ImageView) recycled.itemView.findViewById(R.id.img_status)).getDrawable());
+
+        // A double tap stacks a second grid on the first; Back shows the first again, each channel once.
+        more.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != first);
+        row(activity, R.id.tv_channel_recyclerview, 1);
+        activity.onBackPressed();
+        waitFor(() -> !shows(activity, R.id.progressBar));
+        assertEquals(2, count(activity, R.id.tv_channel_recyclerview));
     }
 
     @Test
