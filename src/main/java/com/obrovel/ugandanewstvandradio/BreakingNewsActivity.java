@@ -45,13 +45,13 @@ public class BreakingNewsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = BreakingNewsActivity.this;
 
-        breaking_news_rv = (RecyclerView) findViewById(R.id.breaking_news_all_rv);
+        breaking_news_rv = findViewById(R.id.breaking_news_all_rv);
         adapter = new BreakingNewsAdapter(BreakingNewsActivity.this);
         breaking_news_rv.setLayoutManager(new LinearLayoutManager(BreakingNewsActivity.this, LinearLayoutManager.VERTICAL, false));
         breaking_news_rv.setAdapter(adapter);
 
-        breaking_progressBar = (ProgressBar)findViewById(R.id.breaking_progressBar);
-        breaking_error = (RelativeLayout) findViewById(R.id.error_view);
+        breaking_progressBar = findViewById(R.id.breaking_progressBar);
+        breaking_error = findViewById(R.id.error_view);
         breaking_error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

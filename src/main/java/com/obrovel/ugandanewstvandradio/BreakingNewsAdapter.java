@@ -87,10 +87,10 @@ public class BreakingNewsAdapter extends RecyclerView.Adapter<BreakingNewsAdapte
         public BreakingNewsHolder(View itemView) {
             super(itemView);
 
-            breaking_img = (ImageView) itemView.findViewById(R.id.breaking_img);
-            breaking_title = (TextView) itemView.findViewById(R.id.breaking_title);
-            breaking_description = (TextView) itemView.findViewById(R.id.breaking_description);
-            breaking_day = (TextView) itemView.findViewById(R.id.breaking_day);
+            breaking_img = itemView.findViewById(R.id.breaking_img);
+            breaking_title = itemView.findViewById(R.id.breaking_title);
+            breaking_description = itemView.findViewById(R.id.breaking_description);
+            breaking_day = itemView.findViewById(R.id.breaking_day);
             itemView.setOnClickListener(this);
         }
 

@@ -27,7 +27,7 @@ public class BrowserActivity extends AppCompatActivity {
             int array = getResources().getIdentifier(section, "array", getPackageName());
             url = getResources().getStringArray(array)[intent.getIntExtra("position", 1) - 1];
         }
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
     }

@@ -60,37 +60,37 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        news_i = (CardView) rootView.findViewById(R.id.news_i);
-        news_ii = (CardView) rootView.findViewById(R.id.news_ii);
-        news_iii = (CardView) rootView.findViewById(R.id.news_iii);
-        news_iv = (CardView) rootView.findViewById(R.id.news_iv);
-        news_v = (CardView) rootView.findViewById(R.id.news_v);
-        news_vi = (CardView) rootView.findViewById(R.id.news_vi);
-        tv_i = (CardView) rootView.findViewById(R.id.tv_i);
-        tv_ii = (CardView) rootView.findViewById(R.id.tv_ii);
-        tv_iii = (CardView) rootView.findViewById(R.id.tv_iii);
-        tv_iv = (CardView) rootView.findViewById(R.id.tv_iv);
-        tv_v = (CardView) rootView.findViewById(R.id.tv_v);
-        tv_vi = (CardView) rootView.findViewById(R.id.tv_vi);
-        radio_i = (CardView) rootView.findViewById(R.id.radio_i);
-        radio_ii = (CardView) rootView.findViewById(R.id.radio_ii);
-        radio_iii = (CardView) rootView.findViewById(R.id.radio_iii);
-        radio_iv = (CardView) rootView.findViewById(R.id.radio_iv);
-        radio_v = (CardView) rootView.findViewById(R.id.radio_v);
-        radio_vi = (CardView) rootView.findViewById(R.id.radio_vi);
-        more_news = (RelativeLayout) rootView.findViewById(R.id.more_news);
-        more_tv = (RelativeLayout) rootView.findViewById(R.id.more_tv_channels);
-        more_radio = (RelativeLayout) rootView.findViewById(R.id.more_radio);
-        breaking_news_more = (RelativeLayout) rootView.findViewById(R.id.breaking_news_more);
-        breaking_news = (RecyclerView) rootView.findViewById(R.id.breaking_news_rv);
+        news_i = rootView.findViewById(R.id.news_i);
+        news_ii = rootView.findViewById(R.id.news_ii);
+        news_iii = rootView.findViewById(R.id.news_iii);
+        news_iv = rootView.findViewById(R.id.news_iv);
+        news_v = rootView.findViewById(R.id.news_v);
+        news_vi = rootView.findViewById(R.id.news_vi);
+        tv_i = rootView.findViewById(R.id.tv_i);
+        tv_ii = rootView.findViewById(R.id.tv_ii);
+        tv_iii = rootView.findViewById(R.id.tv_iii);
+        tv_iv = rootView.findViewById(R.id.tv_iv);
+        tv_v = rootView.findViewById(R.id.tv_v);
+        tv_vi = rootView.findViewById(R.id.tv_vi);
+        radio_i = rootView.findViewById(R.id.radio_i);
+        radio_ii = rootView.findViewById(R.id.radio_ii);
+        radio_iii = rootView.findViewById(R.id.radio_iii);
+        radio_iv = rootView.findViewById(R.id.radio_iv);
+        radio_v = rootView.findViewById(R.id.radio_v);
+        radio_vi = rootView.findViewById(R.id.radio_vi);
+        more_news = rootView.findViewById(R.id.more_news);
+        more_tv = rootView.findViewById(R.id.more_tv_channels);
+        more_radio = rootView.findViewById(R.id.more_radio);
+        breaking_news_more = rootView.findViewById(R.id.breaking_news_more);
+        breaking_news = rootView.findViewById(R.id.breaking_news_rv);
 
         // Horizontal strip fed from URL_BREAKING_NEWS, a different endpoint from the full list
         // shown in BreakingNewsActivity.
         adapter = new BreakingNewsAdapter(getActivity());
         breaking_news.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         breaking_news.setAdapter(adapter);
-        breaking_progressBar = (ProgressBar)rootView.findViewById(R.id.breaking_progressBar);
-        breaking_error = (RelativeLayout) rootView.findViewById(R.id.error_view);
+        breaking_progressBar = rootView.findViewById(R.id.breaking_progressBar);
+        breaking_error = rootView.findViewById(R.id.error_view);
         breaking_error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,9 +68,9 @@ public class TvChannelFragment extends Fragment {
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
 
-        tv_channel_recyclerview = (RecyclerView) view.findViewById(R.id.tv_channel_recyclerview);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        errorView = (RelativeLayout) view.findViewById(R.id.error_view);
+        tv_channel_recyclerview = view.findViewById(R.id.tv_channel_recyclerview);
+        progressBar = view.findViewById(R.id.progressBar);
+        errorView = view.findViewById(R.id.error_view);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,9 +177,9 @@ public class TvChannelFragment extends Fragment {
             ImageView img, img_status;
             public TvChannelViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.title);
-                img = (ImageView) itemView.findViewById(R.id.img);
-                img_status = (ImageView) itemView.findViewById(R.id.img_status);
+                title = itemView.findViewById(R.id.title);
+                img = itemView.findViewById(R.id.img);
+                img_status = itemView.findViewById(R.id.img_status);
                 itemView.setOnClickListener(this);
             }
             @Override

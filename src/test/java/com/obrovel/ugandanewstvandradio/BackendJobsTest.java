@@ -45,7 +45,7 @@ public class BackendJobsTest {
     public StubBackend backend = new StubBackend();
 
     static View row(Activity activity, int list, int position) throws InterruptedException {
-        RecyclerView recyclerView = (RecyclerView) activity.findViewById(list);
+        RecyclerView recyclerView = activity.findViewById(list);
         waitFor(() -> recyclerView.getAdapter().getItemCount() > position);
         recyclerView.scrollToPosition(position);
         waitFor(() -> recyclerView.findViewHolderForAdapterPosition(position) != null);
@@ -177,7 +177,7 @@ public class BackendJobsTest {
         activity.findViewById(R.id.error_view).performClick();
         View ntv = row(activity, R.id.tv_channel_recyclerview, 0);
         View ubc = row(activity, R.id.tv_channel_recyclerview, 1);
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.tv_channel_recyclerview);
+        RecyclerView grid = activity.findViewById(R.id.tv_channel_recyclerview);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(2, count(activity, R.id.tv_channel_recyclerview));
         assertEquals("NTV Uganda", text(ntv, R.id.title));
