@@ -204,10 +204,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        Intent i;
         // The intent is built up front but started only in the card branch. The three "more"
         // buttons delegate to the host instead.
-        i = new Intent(getActivity(), BrowserActivity.class);
+        Intent i = new Intent(getActivity(), BrowserActivity.class);
         if(v.equals(more_news)){
             moreButtonListener.onNewsMoreButtonClicked();
         }else if(v.equals(more_tv)){
