@@ -105,12 +105,12 @@ public class TvChannelFragment extends Fragment {
                             // the rest are skipped; with none added, the error view offers a retry.
                             for(int i=0; i < ja.length(); i++){
                                 JSONObject jo = ja.getJSONObject(i);
-                                Item one = new Item(
+                                Item channel = new Item(
                                         jo.getString("name"),
                                         jo.getString("img"),
                                         jo.getString("url")
                                 );
-                                items.add(one);
+                                items.add(channel);
                                 // items is the adapter's backing list, so each append is announced
                                 // at its own index. For example, the first channel is position 0.
                                 adapter.notifyItemInserted(items.size()-1);
